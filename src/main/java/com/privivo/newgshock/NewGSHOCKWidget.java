@@ -38,8 +38,8 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
     private static boolean Al24H;
     private static boolean AlPM;
     private static Calendar c;
-    private PendingIntent alarmIntent;
-    private AlarmManager alarmMgr = null;
+    private static PendingIntent alarmIntent;
+    private static AlarmManager alarmMgr = null;
     private static itReceiver mReceiver;
     private static boolean light = false;
     private static int TelaAtual = 0;
@@ -185,10 +185,11 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                     mp.start();
                 }
                 // On the alarm screen Adjust toggles adjust mode, and leaving it resets the edited
-                // field to hour. On the clock screen it only records ADJ in extraInt.
+                // field to hour. On the clock screen it opens AboutActivity with ADJ.
                 if (TelaAtual == 0) {
                     adjustClicked = false;
                     extraInt = ADJ;
+                    context.startActivity(new Intent(context, AboutActivity.class).putExtra(extraName, extraInt).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } else if (TelaAtual == 1) {
                     if (!adjustClicked) {
                         adjustClicked = true;
@@ -207,7 +208,7 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                     mp.start();
                 }
                 // Rem edits the selected alarm field only while adjusting on the alarm screen. On
-                // the clock screen it records REM in extraInt.
+                // the clock screen it opens AboutActivity with REM.
                 if (adjustClicked) {
                     if (TelaAtual == 1) {
                         if (estadoAlarme == 0) {
@@ -262,9 +263,10 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                         } else if (estadoAlarme == 3) {
                             // Day 0 means any day. The top value depends on AlMonth: for 2 it is
                             // 29 when the current year is divisible by 4 and 28 otherwise, 30 for
-                            // other even values including 0, and 31 for odd values.
+                            // 0 and the other months of 30 days (even up to July, odd from
+                            // August), and 31 for the rest.
                             Alday++;
-                            if (AlMonth % 2 == 0) {
+                            if (AlMonth % 2 == (AlMonth < 8 ? 0 : 1)) {
                                 if (AlMonth == 2) {
                                     if ((Calendar.getInstance().get(Calendar.YEAR) % 4) == 0) {
                                         if (Alday > 29)
@@ -288,6 +290,7 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                 } else {
                     if (TelaAtual == 0) {
                         extraInt = REM;
+                        context.startActivity(new Intent(context, AboutActivity.class).putExtra(extraName, extraInt).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     }
                 }
             }
@@ -550,10 +553,14 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
         // Runs when the last widget is removed. It unregisters both receivers, frees both players
         // and cancels the tick. Errors are ignored so super still runs.
         try {
-            if (mReceiver != null)
+            if (mReceiver != null) {
                 context.getApplicationContext().unregisterReceiver(mReceiver);
-            if (mButtonReceiver != null)
+                mReceiver = null;
+            }
+            if (mButtonReceiver != null) {
                 context.getApplicationContext().unregisterReceiver(mButtonReceiver);
+                mButtonReceiver = null;
+            }
 
             if (mp != null) {
                 mp.release();
