@@ -214,9 +214,11 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                         if (estadoAlarme == 0) {
                             AlHour++;
                             // A 24-hour phone stores the alarm as 0..23 and folds a saved PM hour
-                            // into it. Example: 3 PM becomes 4 + 12 = 16 and AlPM is cleared; 23
-                            // steps to 0.
+                            // into it. Example: 3 PM becomes 4 + 12 = 16 and AlPM is cleared, 12 PM
+                            // becomes 13 and 12 AM 1; 23 steps to 0.
                             if (is24H) {
+                                if (!Al24H && AlHour == 13)
+                                    AlHour = 1;
                                 if (AlPM)
                                     AlHour += 12;
                                 if (AlHour > 23)
@@ -336,7 +338,7 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
             //CHECA O ALARME
             if (estadoBip == 1 || estadoBip == 2) {
                 // Example: stored 24-hour 0 shows as 12 on a 12-hour phone, and 18 as 6. A stored
-                // 12-hour 3 PM becomes 15 on a 24-hour phone.
+                // 12-hour 3 PM becomes 15 on a 24-hour phone, 12 PM 12 and 12 AM 0.
                 if (Al24H) {
                     if (!is24H) {
                         if (AlHour == 0)
@@ -347,21 +349,22 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                     }
 
                 } else {
-                    if (AlPM && is24H) {
-                        horaPlayAlarm += 12;
-                        if (AlHour == 24)
+                    if (is24H) {
+                        if (AlHour == 12)
                             horaPlayAlarm = 0;
+                        if (AlPM)
+                            horaPlayAlarm += 12;
                     }
                 }
                 //CHECAR O DIA
                 if (startBip == 0) {
-                    // Month and day both 0 fire every day. A 24-hour alarm skips the AM/PM
-                    // comparison; otherwise isPM must equal AlPM.
+                    // Month and day both 0 fire every day. isPM must equal the alarm's PM, as
+                    // the alarm screen shows it: AlPM, or a stored 24-hour value from 12 up.
                     if (Alday == 0 && AlMonth == 0) {//todos os dias
-                        if (Hour == horaPlayAlarm && ((Al24H || (isPM == AlPM)) && Minute == AlMin))
+                        if (Hour == horaPlayAlarm && ((isPM == (AlPM || (Al24H && AlHour > 11))) && Minute == AlMin))
                             startBip = 1;
                     } else if (Month == AlMonth || AlMonth == 0) {//mes especifico
-                        if ((Day == Alday || Alday == 0) && Hour == horaPlayAlarm && (Al24H || (isPM == AlPM)) && Minute == AlMin)
+                        if ((Day == Alday || Alday == 0) && Hour == horaPlayAlarm && (isPM == (AlPM || (Al24H && AlHour > 11))) && Minute == AlMin)
                             startBip = 1;
                     }
                 }
@@ -466,8 +469,8 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                     views.setViewVisibility(R.id.imageViewAMPM, View.VISIBLE);
                     views.setViewVisibility(R.id.imageView24H, View.INVISIBLE);
                     // On a 12-hour phone the alarm shows PM when AlPM is set or when a stored
-                    // 24-hour value is above 12.
-                    if (AlPM || (Al24H && AlHour > 12))
+                    // 24-hour value is 12 or above.
+                    if (AlPM || (Al24H && AlHour > 11))
                         views.setImageViewBitmap(R.id.imageViewAMPM, getFontBitmap(context, "PM", Color.BLACK, 6, 1));
                     else
                         views.setImageViewBitmap(R.id.imageViewAMPM, getFontBitmap(context, "AM", Color.BLACK, 6, 1));
@@ -484,10 +487,11 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                     }
 
                 } else {
-                    if (is24H && AlPM) {
-                        horaAlarme += 12;
-                        if (horaAlarme == 24)
+                    if (is24H) {
+                        if (AlHour == 12)
                             horaAlarme = 0;
+                        if (AlPM)
+                            horaAlarme += 12;
                     }
 
                 }

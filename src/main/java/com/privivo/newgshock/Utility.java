@@ -14,7 +14,7 @@ public class Utility {
             if (day == Calendar.TUESDAY) {return "TU";}
             if (day == Calendar.WEDNESDAY) {return "WE";}
             if (day == Calendar.THURSDAY) {return "TH";}
-            if (day == Calendar.FRIDAY) {return "F'A";}
+            if (day == Calendar.FRIDAY) {return "FR";}
             if (day == Calendar.SATURDAY) {return "SA";}
             if (day == Calendar.SUNDAY) {return "SU";}
             return "ER";

@@ -275,7 +275,12 @@ public class NewGSHOCKWidgetTest {
         assertAlarmHour(1, true, false);
 
         phoneHours("24");
-        prefs.edit().putInt("AlHour", 3).commit();
+        prefs.edit().putInt("AlHour", 12).commit();
+        update();
+        assertTrue(drawn(R.id.imageViewClockH2).sameAs(NewGSHOCKWidget.getFontBitmap(app, "2", Color.GRAY, 28, 0)));
+        click(R.id.buttonRem);
+        assertAlarmHour(13, false, true);
+        prefs.edit().putInt("AlHour", 3).putBoolean("AlPM", true).putBoolean("Al24H", false).commit();
         update();
         click(R.id.buttonRem);
         assertAlarmHour(16, false, true);
@@ -319,11 +324,40 @@ public class NewGSHOCKWidgetTest {
         assertTrue(rings(0, 0, false));
     }
 
+    @Test
+    public void alarmHourMatchesAcrossTheTwelveAndTwentyFourHourForms() throws Exception {
+        phoneHours("24");
+        at(12, 30);
+        addWidget();
+        assertTrue(rings(12, true, 0, 0));
+        phoneHours("12");
+        prefs.edit().putBoolean("Al24H", true).putInt("TelaAtual", 1).commit();
+        assertTrue(rings(12, false, 0, 0));
+        assertTrue(drawn(R.id.imageViewAMPM).sameAs(NewGSHOCKWidget.getFontBitmap(app, "PM", Color.BLACK, 6, 1)));
+        at(7, 30);
+        assertFalse(rings(19, false, 0, 0));
+    }
+
+    @Test
+    public void weekdayShowsItsTwoLetterCode() {
+        addWidget();
+        String[] codes = {"SU", "MO", "TU", "WE", "TH", "FR", "SA"};
+        for (int days = 0; days < 7; days++) {
+            TimeZone.setDefault(new SimpleTimeZone(days * 24 * 60 * 60 * 1000, "test"));
+            update();
+            assertTrue(shows(R.id.imageViewWeekDay, codes[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1], 18));
+        }
+    }
+
     private boolean rings(int month, int day, boolean pm) throws Exception {
+        return rings(7, pm, month, day);
+    }
+
+    private boolean rings(int hour, boolean pm, int month, int day) throws Exception {
         set("alarm", null);
         set("startBip", 0);
         players.clear();
-        setAlarm(1, 7, pm, month, day);
+        setAlarm(1, hour, pm, month, day);
         update();
         return !players.isEmpty() && players.get(0).isPlaying();
     }
