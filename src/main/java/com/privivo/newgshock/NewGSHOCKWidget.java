@@ -326,6 +326,8 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
             // The alarm hour is moved into the phone's current format so it can be compared with
             // Hour.
             int horaPlayAlarm = AlHour;
+            // The alarm is PM when AlPM is set or when a stored 24-hour value is 12 or above.
+            boolean alarmPM = AlPM || (Al24H && AlHour > 11);
             //Play do bip
             if ((estadoBip == 1 || estadoBip == 3) && Minute == 0) {
                 if (mp == null) {
@@ -358,13 +360,13 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                 }
                 //CHECAR O DIA
                 if (startBip == 0) {
-                    // Month and day both 0 fire every day. isPM must equal the alarm's PM, as
-                    // the alarm screen shows it: AlPM, or a stored 24-hour value from 12 up.
+                    // Month and day both 0 fire every day. isPM must equal alarmPM, as the alarm
+                    // screen shows it.
                     if (Alday == 0 && AlMonth == 0) {//todos os dias
-                        if (Hour == horaPlayAlarm && ((isPM == (AlPM || (Al24H && AlHour > 11))) && Minute == AlMin))
+                        if (Hour == horaPlayAlarm && ((isPM == alarmPM) && Minute == AlMin))
                             startBip = 1;
                     } else if (Month == AlMonth || AlMonth == 0) {//mes especifico
-                        if ((Day == Alday || Alday == 0) && Hour == horaPlayAlarm && (isPM == (AlPM || (Al24H && AlHour > 11))) && Minute == AlMin)
+                        if ((Day == Alday || Alday == 0) && Hour == horaPlayAlarm && (isPM == alarmPM) && Minute == AlMin)
                             startBip = 1;
                     }
                 }
@@ -468,9 +470,8 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                 } else {
                     views.setViewVisibility(R.id.imageViewAMPM, View.VISIBLE);
                     views.setViewVisibility(R.id.imageView24H, View.INVISIBLE);
-                    // On a 12-hour phone the alarm shows PM when AlPM is set or when a stored
-                    // 24-hour value is 12 or above.
-                    if (AlPM || (Al24H && AlHour > 11))
+                    // On a 12-hour phone the alarm shows PM when alarmPM is set.
+                    if (alarmPM)
                         views.setImageViewBitmap(R.id.imageViewAMPM, getFontBitmap(context, "PM", Color.BLACK, 6, 1));
                     else
                         views.setImageViewBitmap(R.id.imageViewAMPM, getFontBitmap(context, "AM", Color.BLACK, 6, 1));
