@@ -36,13 +36,13 @@ public class AboutActivity extends AppCompatActivity {
             }
 
             intent = getIntent();
-            // A missing "button" extra reads as 0, so it shows the same text as an explicit 0.
-            int mId = intent.getIntExtra("button",0);
+            // A missing "button" extra reads as 0, which is REM, so it shows the Rem text.
+            int mId = intent.getIntExtra(NewGSHOCKWidget.extraName,0);
 
-            if (mId == 0) {
+            if (mId == NewGSHOCKWidget.REM) {
                TextView tvButton = (TextView)findViewById(R.id.textViewBtClicked);
                 tvButton.setText(R.string.RemClicked);
-            } else if (mId == 2) {
+            } else if (mId == NewGSHOCKWidget.ADJ) {
                 TextView tvButton = (TextView)findViewById(R.id.textViewBtClicked);
                 tvButton.setText(R.string.AdjClicked);
             }
