@@ -29,7 +29,7 @@ public class AboutActivity extends AppCompatActivity {
             // Loads the ad only on the first setup of this instance; onDestroy resets the field to
             // null.
             if(mAdView==null) {
-                mAdView = (AdView)findViewById(R.id.adViewAbout);
+                mAdView = findViewById(R.id.adViewAbout);
                 adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
 
@@ -40,14 +40,14 @@ public class AboutActivity extends AppCompatActivity {
             int mId = intent.getIntExtra(NewGSHOCKWidget.extraName,0);
 
             if (mId == NewGSHOCKWidget.REM) {
-               TextView tvButton = (TextView)findViewById(R.id.textViewBtClicked);
+               TextView tvButton = findViewById(R.id.textViewBtClicked);
                 tvButton.setText(R.string.RemClicked);
             } else if (mId == NewGSHOCKWidget.ADJ) {
-                TextView tvButton = (TextView)findViewById(R.id.textViewBtClicked);
+                TextView tvButton = findViewById(R.id.textViewBtClicked);
                 tvButton.setText(R.string.AdjClicked);
             }
 
-            Button btCloseAbout = (Button)findViewById(R.id.buttonCloseAbout);
+            Button btCloseAbout = findViewById(R.id.buttonCloseAbout);
             btCloseAbout.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {

@@ -32,12 +32,12 @@ public class MainActivity extends AppCompatActivity {
             // Loads the ad only on the first setup; onDestroy destroys the view and resets the
             // field to null.
             if(mAdView==null) {
-                mAdView = (AdView)findViewById(R.id.adViewMain);
+                mAdView = findViewById(R.id.adViewMain);
                 adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
             }
 
-            Button btCloseMain = (Button)findViewById(R.id.buttonCloseMain);
+            Button btCloseMain = findViewById(R.id.buttonCloseMain);
             btCloseMain.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
