@@ -661,7 +661,6 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
             Calendar calendar = Calendar.getInstance();
             int h1 = calendar.get(Calendar.HOUR);
             int m1 = calendar.get(Calendar.MINUTE);
-            int s = calendar.get(Calendar.SECOND);
             if (m1 == 59) {
                 m1 = 0;
                 h1++;
