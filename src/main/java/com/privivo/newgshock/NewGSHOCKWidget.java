@@ -328,6 +328,25 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
             int horaPlayAlarm = AlHour;
             // The alarm is PM when AlPM is set or when a stored 24-hour value is 12 or above.
             boolean alarmPM = AlPM || (Al24H && AlHour > 11);
+            // Example: stored 24-hour 0 shows as 12 on a 12-hour phone, and 18 as 6. A stored
+            // 12-hour 3 PM becomes 15 on a 24-hour phone, 12 PM 12 and 12 AM 0.
+            if (Al24H) {
+                if (!is24H) {
+                    if (AlHour == 0)
+                        horaPlayAlarm = 12;
+                    if (AlHour > 12) {
+                        horaPlayAlarm -= 12;
+                    }
+                }
+
+            } else {
+                if (is24H) {
+                    if (AlHour == 12)
+                        horaPlayAlarm = 0;
+                    if (AlPM)
+                        horaPlayAlarm += 12;
+                }
+            }
             //Play do bip
             if ((estadoBip == 1 || estadoBip == 3) && Minute == 0) {
                 if (mp == null) {
@@ -339,25 +358,6 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
             }
             //CHECA O ALARME
             if (estadoBip == 1 || estadoBip == 2) {
-                // Example: stored 24-hour 0 shows as 12 on a 12-hour phone, and 18 as 6. A stored
-                // 12-hour 3 PM becomes 15 on a 24-hour phone, 12 PM 12 and 12 AM 0.
-                if (Al24H) {
-                    if (!is24H) {
-                        if (AlHour == 0)
-                            horaPlayAlarm = 12;
-                        if (AlHour > 12) {
-                            horaPlayAlarm -= 12;
-                        }
-                    }
-
-                } else {
-                    if (is24H) {
-                        if (AlHour == 12)
-                            horaPlayAlarm = 0;
-                        if (AlPM)
-                            horaPlayAlarm += 12;
-                    }
-                }
                 //CHECAR O DIA
                 if (startBip == 0) {
                     // Month and day both 0 fire every day. isPM must equal alarmPM, as the alarm
@@ -453,9 +453,9 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                 // The weekday just drawn is also stored in oldWeekDay.
                 views.setImageViewBitmap(R.id.imageViewWeekDay, getFontBitmap(context, (oldWeekDay = Utility.getDayOfWeek()), Color.BLACK, 18, 0));
             } else if (TelaAtual == 1) {//Mostra o Alarme
-                // This conversion mirrors horaPlayAlarm above. The shown hour and the hour the
-                // alarm fires on must stay in step.
-                int horaAlarme = AlHour;
+                // The alarm screen shows horaPlayAlarm, so the shown hour and the hour the alarm
+                // fires on stay in step.
+                int horaAlarme = horaPlayAlarm;
 
                 //Arrumars os outros numeros
                 views.setImageViewBitmap(R.id.imageViewWeekDay, getFontBitmap(context, "AL", Color.BLACK, 18, 0));
@@ -475,26 +475,6 @@ public class NewGSHOCKWidget extends AppWidgetProvider {
                         views.setImageViewBitmap(R.id.imageViewAMPM, getFontBitmap(context, "PM", Color.BLACK, 6, 1));
                     else
                         views.setImageViewBitmap(R.id.imageViewAMPM, getFontBitmap(context, "AM", Color.BLACK, 6, 1));
-                }
-
-
-                //parse hora
-                if (Al24H) {
-                    if (!is24H) {
-                        if (AlHour == 0)
-                            horaAlarme = 12;
-                        else if (AlHour > 12)
-                            horaAlarme -= 12;
-                    }
-
-                } else {
-                    if (is24H) {
-                        if (AlHour == 12)
-                            horaAlarme = 0;
-                        if (AlPM)
-                            horaAlarme += 12;
-                    }
-
                 }
 
 
